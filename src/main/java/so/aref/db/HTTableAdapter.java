@@ -16,7 +16,7 @@ public class HTTableAdapter extends AbstractTableAdapter {
      *
      * @param fsTableView таблица
      */
-    HTTableAdapter(HTFSTableView fsTableView) {
+    public HTTableAdapter(HTFSTableView fsTableView) {
         super(fsTableView);
     }
 

@@ -373,7 +373,7 @@ public class MemTableConnection {
         if (index == -1) {
             return index;
         }
-        Object value1 = getValue(index, scolumn);
+        Object value1 = connection.getValue(index, scolumn);
         int i = firstIndexOfImpl(value1, from, getSize());
         if (i == -1) {
             return i;
@@ -465,7 +465,7 @@ public class MemTableConnection {
         if (index == -1) {
             return index;
         }
-        Object value1 = getValue(index, scolumn);
+        Object value1 = connection.getValue(index, scolumn);
         int i = firstIndexOfImpl(value1);
         if (i == -1) {
             return i;
