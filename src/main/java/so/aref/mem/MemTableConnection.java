@@ -163,7 +163,7 @@ public class MemTableConnection {
     private int findInPage(MemPage page, Object value, int[] border, boolean equal) throws IOException{
         int start = page.getStartRow();
         int end   = start + page.getRowCount();
-        if (border[1] < start || border[0] > end) {
+        if (border[1] <= start || border[0] >= end) {
             return -1;
         }
         // The page's first row is inside the window. If that row is already above value, nothing
@@ -210,9 +210,10 @@ public class MemTableConnection {
 
     /**
      * Tries only pages already held. Each miss narrows border, so the disk search that follows
-     * starts from a smaller window.
+     * starts from a smaller window. The table is locked before the connection, as getValue does.
      */
     private int  findInMem(Object value, int[] border, boolean equal) throws IOException {
+        synchronized(getTable()){
         synchronized(this){
         int rval = -1;
         for(int i = 0; rval == -1 && i < pages.length && pages[i] != null; i++){
@@ -220,6 +221,7 @@ public class MemTableConnection {
             rval = findInPage(page, value, border, equal);
         }
         return rval;
+        }
         }
     }
 
@@ -336,7 +338,7 @@ public class MemTableConnection {
                     if (rval < border[0]) {
                         border[1] = border[0] + 1;
                         rval = binarySearch(target, border, true);
-                    } else if (rval > border[1]) {
+                    } else if (rval >= border[1]) {
                         border[0] = border[1] - 1;
                         rval = binarySearch(target, border, true);
                     }
@@ -443,7 +445,7 @@ public class MemTableConnection {
         if( fromIndex < 0 || fromIndex > toIndex || toIndex < 0 || toIndex > getSize() ){
             throw new IOException("Out of bounds");
         }
-        int index = indexOf(value);
+        int index = indexOf(value, fromIndex, toIndex);
         if( index != -1 ) {
             int nindex = index;
             index = -1;

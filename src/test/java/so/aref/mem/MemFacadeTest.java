@@ -2,6 +2,8 @@ package so.aref.mem;
 
 import static org.junit.Assert.*;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,6 +64,51 @@ public class MemFacadeTest {
     @Test
     public void pagedViewSearchingItsOwnPages() {
         readsAndSearchesPagedView(false);
+    }
+
+    /**
+     * Column 0 holds i / 13, so 15 stands at rows 195..207; the connections are built as MemFacade
+     * builds them.
+     */
+    @Test
+    public void rangedSearchesStayInTheirRange() throws IOException {
+        Object[][] rows = new Object[ROWS][];
+        for (int i = 0; i < ROWS; i++) {
+            rows[i] = new Object[]{i / 13};
+        }
+        MemTableConnection own = new MemTable(MemFacade.getHTInstance(), TestTables.adapter(false, 1, rows)).getConnection(0);
+        own.getValue(199, 0);
+        // the held page of rows 100..199 ends right at from
+        assertEquals(200, own.firstIndexOf(15, 200));
+        assertEquals(-1, own.lastIndexOf(15, 300, ROWS));
+        MemTableConnection nativeSearch = new MemTable(MemFacade.getHTInstance(), TestTables.adapter(true, 1, rows)).getConnection(0);
+        assertEquals(-1, nativeSearch.indexOf(15, 0, 195));
+    }
+
+    /**
+     * A search holding the connection while it waits for the table must not meet a read that holds
+     * the table while it waits for the connection.
+     */
+    @Test(timeout = 10000)
+    public void searchAndReadOnTwoThreadsDoNotDeadlock() throws Exception {
+        MemTable table = new MemTable(MemFacade.getHTInstance(), TestTables.adapter(false, 1, new Object[]{1}, new Object[]{2}));
+        MemTableConnection connection = table.getConnection(0);
+        connection.getValue(0, 0);
+        Thread search = new Thread(() -> {
+            try {
+                connection.indexOf(2);
+            } catch (IOException ex) {
+                throw new UncheckedIOException(ex);
+            }
+        });
+        synchronized (table) {
+            search.start();
+            while (search.getState() != Thread.State.BLOCKED) {
+                Thread.yield();
+            }
+            assertEquals(2, connection.getValue(1, 0));
+        }
+        search.join();
     }
 
     @Test
