@@ -19,8 +19,7 @@ public class SortArefObject extends AbstractArefObject {
 
             @Override
             protected void initListeners() {
-                ArefObject delegate = getDelegate();
-                delegate.addPropertyChangeListener(new PropertyChangeListener() {
+                getDelegate().addPropertyChangeListener(new PropertyChangeListener() {
 
                     @Override
                     public void propertyChange(PropertyChangeEvent evt) {

@@ -68,8 +68,7 @@ public abstract class AbstractTableAdapter implements TableAdapter {
     public void loadPage(Page page, int sortedColumn) {
         // The loader is fetched per call for the given column, so the page follows that column's
         // sort order.
-        FSLoaderWrapper loader = fsTableView.getLoader(sortedColumn);
-        loader.loadPage(page);
+        fsTableView.getLoader(sortedColumn).loadPage(page);
     }
 
     @Override
@@ -144,25 +143,21 @@ public abstract class AbstractTableAdapter implements TableAdapter {
      */
     @Override
     public int indexOf(int scolumn, Object target) {
-        FSLoaderWrapper loader = fsTableView.getLoader(scolumn);
-        return loader.getIndex().indexOf(target);
+        return fsTableView.getLoader(scolumn).getIndex().indexOf(target);
     }
 
     @Override
     public int firstIndexOf(int scolumn, Object target, int from) {
-        FSLoaderWrapper loader = fsTableView.getLoader(scolumn);
-        return loader.getIndex().firstIndexOf(target, from);
+        return fsTableView.getLoader(scolumn).getIndex().firstIndexOf(target, from);
     }
 
     @Override
     public int findLE(int scolumn, Object value) {
-        FSLoaderWrapper loader = fsTableView.getLoader(scolumn);
-        return loader.getIndex().findLE(value);
+        return fsTableView.getLoader(scolumn).getIndex().findLE(value);
     }
 
     @Override
     public int findGE(int scolumn, Object value) {
-        FSLoaderWrapper loader = fsTableView.getLoader(scolumn);
-        return loader.getIndex().findGE(value);
+        return fsTableView.getLoader(scolumn).getIndex().findGE(value);
     }
 }

@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.util.logging.Logger;
 
 import so.aref.AbstractArefObject;
-import so.aref.TableDef;
 
 /**
  * Обертка для access к таблицам.
@@ -23,8 +22,7 @@ public class MemArefObject extends AbstractArefObject {
     public boolean supportSort(int column) {
         // Sortability comes from the DB table's definition, while column count and names come from
         // the connection table's definition.
-        TableDef tableDef = tableConnection.getTable().getDBTable().getTableDef();
-        return tableDef.isSortable(column);
+        return tableConnection.getTable().getDBTable().getTableDef().isSortable(column);
     }
 
     @Override

@@ -117,8 +117,7 @@ public class MemTableConnection {
     }
 
     private int comp(int row, Object target) throws IOException {
-        Object value = getValue(row, scolumn);
-        return comp(value, target);
+        return comp(getValue(row, scolumn), target);
     }
 
     /**
@@ -217,8 +216,7 @@ public class MemTableConnection {
         synchronized(this){
         int rval = -1;
         for(int i = 0; rval == -1 && i < pages.length && pages[i] != null; i++){
-            MemPage page = pages[i];
-            rval = findInPage(page, value, border, equal);
+            rval = findInPage(pages[i], value, border, equal);
         }
         return rval;
         }
@@ -275,8 +273,7 @@ public class MemTableConnection {
             }
         }
         if (toLoad) {
-            TableAdapter dbTable = getTable().getDBTable();
-            dbTable.loadPage(page, scolumn);
+            getTable().getDBTable().loadPage(page, scolumn);
             page.forseLoading(rIndex);
             if (row == null) {
                 row = page.getRow(rIndex);
@@ -386,8 +383,7 @@ public class MemTableConnection {
             if (cmp > 0) {
                 break;
             } else if (cmp == 0){
-                Object val = getValue(i, column);
-                if (comp(val, value) == 0){
+                if (comp(getValue(i, column), value) == 0){
                     return i;
                 }
             }
@@ -477,8 +473,7 @@ public class MemTableConnection {
             if (cmp > 0) {
                 break;
             } else if (cmp == 0){
-                Object val = getValue(i, column);
-                if (comp(val, value) == 0) {
+                if (comp(getValue(i, column), value) == 0) {
                     return i;
                 }
             }
@@ -526,9 +521,8 @@ public class MemTableConnection {
             if( comp(rval, value) < 0){
                 ++rval;
             }
-            int max = getSize();
             int nindex = rval+1;
-            while (nindex < max && comp(nindex, value) <= 0) {
+            while (nindex < size && comp(nindex, value) <= 0) {
                 rval = nindex;
                 ++nindex;
             }
@@ -566,8 +560,7 @@ public class MemTableConnection {
             revision = table.getRevision();
             Iterator<Entry> it=cachedPages.values().iterator();
             while(it.hasNext()) {
-                Entry entry=it.next();
-                MemPage page=entry.get();
+                MemPage page=it.next().get();
                 if (null != page) {
                     page.clear();
                 }
