@@ -48,7 +48,7 @@ public class HTTableAdapter extends AbstractTableAdapter {
 
     @Override
     public Object getRow(TableRow row) {
-        int columns = row.getTableDef().getKeysCount();
+        int keysCount = row.getTableDef().getKeysCount();
         ArefObject aobj = MemFacade.getHTInstance().getArefObject(this, 0);
         // The search uses only the first key column; the other key columns are checked in the loop
         // below.
@@ -69,9 +69,9 @@ public class HTTableAdapter extends AbstractTableAdapter {
         // перебор строк с тем же первым ключом до совпадения всех ключевых колонок
         for (; !eq && index < rows && AbstractArefObject.COMP.compare(aobj.getValueAt(index, 0), row.get(0)) == 0; ++index) {
             boolean b = true;
-            // Column 0 already matched in the loop condition, so only key columns 1 to columns-1
+            // Column 0 already matched in the loop condition, so only key columns 1 to keysCount-1
             // are compared. With a single key column, the first equal row wins.
-            for (int i = 1; b && i < columns; ++i) {
+            for (int i = 1; b && i < keysCount; ++i) {
                 b = AbstractArefObject.COMP.compare(aobj.getValueAt(index, i), row.get(i)) == 0;
             }
             eq = b;

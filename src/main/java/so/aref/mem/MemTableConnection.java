@@ -74,7 +74,7 @@ public class MemTableConnection {
      * A page already held keeps its slot, so order is by first use, not last use. When all slots
      * are full, slot 0 is dropped and the rest shift left: [p0..p4] plus p5 gives [p1..p4, p5].
      */
-    private void addToPage(MemPage page) {
+    private void addToPages(MemPage page) {
         int index;
         for(index = 0; index < MAX_PAGES && pages[index] != null; index++){
             if (pages[index] == page) {
@@ -97,7 +97,7 @@ public class MemTableConnection {
             return null;
         }
         MemPage page = e.get();
-        addToPage(page);
+        addToPages(page);
         return page;
     }
 
@@ -112,7 +112,7 @@ public class MemTableConnection {
         // The entry is registered with rQueue so its removal can be found later. The page stays
         // strongly reachable through pages until it is shifted out.
         cachedPages.put(pid, new Entry(pid, page, rQueue));
-        addToPage(page);
+        addToPages(page);
         return page;
     }
 
@@ -372,14 +372,14 @@ public class MemTableConnection {
         if (index == -1) {
             return index;
         }
-        Object value1 = connection.getValue(index, scolumn);
-        int i = firstIndexOfImpl(value1, from, getSize());
+        Object sortValue = connection.getValue(index, scolumn);
+        int i = firstIndexOfImpl(sortValue, from, getSize());
         if (i == -1) {
             return i;
         }
         // The scan stops at the first row past the run, since rows are sorted by scolumn.
         for (; i < getSize(); i++){
-            int cmp = comp(i, value1);
+            int cmp = comp(i, sortValue);
             if (cmp > 0) {
                 break;
             } else if (cmp == 0){
@@ -463,13 +463,13 @@ public class MemTableConnection {
         if (index == -1) {
             return index;
         }
-        Object value1 = connection.getValue(index, scolumn);
-        int i = firstIndexOfImpl(value1);
+        Object sortValue = connection.getValue(index, scolumn);
+        int i = firstIndexOfImpl(sortValue);
         if (i == -1) {
             return i;
         }
         for (; i < getSize(); i++) {
-            int cmp = comp(i, value1);
+            int cmp = comp(i, sortValue);
             if (cmp > 0) {
                 break;
             } else if (cmp == 0){
